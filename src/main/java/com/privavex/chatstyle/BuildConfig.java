@@ -1,0 +1,4 @@
+package com.privavex.chatstyle;
+
+public final class BuildConfig {
+}
