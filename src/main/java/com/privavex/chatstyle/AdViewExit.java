@@ -19,23 +19,23 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdRequest;
-import unnamed.BasicNameValuePair;
-import unnamed.DefaultHttpClient;
-import unnamed.EntityUtils;
-import unnamed.HttpClient;
-import unnamed.HttpPost;
-import unnamed.ImageLoader;
-import unnamed.UrlEncodedFormEntity;
+import unnamed.AdLoadRequest;
 
 /**
  * Exit screen: shows a three-column grid of promoted apps plus Yes/No buttons. Yes closes this
@@ -63,7 +63,7 @@ public class AdViewExit extends Activity implements View.OnClickListener {
         setContentView(R.layout.adview_layout_exit);
         this.context = this;
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
+        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
         mAdView.loadAd(adRequest);
         setupViews();
     }
@@ -142,7 +142,7 @@ public class AdViewExit extends Activity implements View.OnClickListener {
     private void sendDownloadCount(String packageName) {
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(
-                "http://ads.example/prank_adservice/updatedownloadcount.php");
+                Const_Activity.adServerBase + "/prank_adservice/updatedownloadcount.php");
         try {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("frompackagename", context.getPackageName()));
@@ -175,7 +175,7 @@ public class AdViewExit extends Activity implements View.OnClickListener {
      */
     private void fetchAds() {
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost("http://ads.example/prank_adservice/getalladsnew.php");
+        HttpPost post = new HttpPost(Const_Activity.adServerBase + "/prank_adservice/getalladsnew.php");
         try {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("packagename", context.getPackageName()));
@@ -235,7 +235,7 @@ public class AdViewExit extends Activity implements View.OnClickListener {
             Start_Activity.AdData ad = ads.get(position);
             // Loads with the outer activity's context rather than the one passed to the
             // constructor.
-            ImageLoader.with(AdViewExit.this.context).load(ad.getAppIcon()).into(adViewHolder.icon);
+            Picasso.with(AdViewExit.this.context).load(ad.getAppIcon()).into(adViewHolder.icon);
             adViewHolder.name.setText(ad.getAppName());
             // The single-argument setTextSize uses sp units.
             adViewHolder.name.setTextSize(12);

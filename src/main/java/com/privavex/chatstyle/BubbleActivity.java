@@ -31,13 +31,13 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.txusballesteros.bubbles.BubbleLayout;
+import com.txusballesteros.bubbles.BubblesManager;
 import com.privavex.chatstyle.service.ChatService;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdRequest;
-import unnamed.BubblesManager;
+import unnamed.AdLoadRequest;
 import unnamed.StyleAdapter;
 import unnamed.TextStyle;
 
@@ -70,7 +70,7 @@ public class BubbleActivity extends AppCompatActivity {
      * 52 letters, a–z then A–Z. A letter's index here picks its slice in a style string, so every
      * style string must follow this order.
      */
-    private String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    private static String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
     @Override
     @SuppressLint("WrongConstant")
@@ -78,7 +78,7 @@ public class BubbleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bubble);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
+        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         backButton = (ImageView) findViewById(R.id.img_back);
@@ -326,22 +326,7 @@ public class BubbleActivity extends AppCompatActivity {
      */
     private void loadStyles() {
         if (styles == null || styles.size() == 0) {
-            styles = new ArrayList<TextStyle>();
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) { // extra styles for Android 6.0+
-                String[] styles21 = getApplicationContext().getResources().getStringArray(R.array.text_styles_21);
-                for (String s_item : styles21) {
-                    TextStyle item = new TextStyle();
-                    item.styleString = s_item;
-                    styles.add(item);
-                }
-            }
-
-            String[] styles_arr = getApplicationContext().getResources().getStringArray(R.array.text_styles);
-            for (String s_item : styles_arr) {
-                TextStyle item = new TextStyle();
-                item.styleString = s_item;
-                styles.add(item);
-            }
+            styles = readStyles(getApplicationContext());
             updatePreviews();
         } else {
             // showStylePopup makes a new adapter each time, so the cached list has to be set on it
@@ -352,11 +337,34 @@ public class BubbleActivity extends AppCompatActivity {
     }
 
     /**
-     * Each preview renders with its own index, so the previews line up with the list order.
+     * On API 23+ the text_styles_21 entries come first, then text_styles.
+     */
+    public static ArrayList<TextStyle> readStyles(Context context) {
+        ArrayList<TextStyle> styles = new ArrayList<TextStyle>();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) { // extra styles for Android 6.0+
+            String[] styles21 = context.getResources().getStringArray(R.array.text_styles_21);
+            for (String s_item : styles21) {
+                TextStyle item = new TextStyle();
+                item.styleString = s_item;
+                styles.add(item);
+            }
+        }
+
+        String[] styles_arr = context.getResources().getStringArray(R.array.text_styles);
+        for (String s_item : styles_arr) {
+            TextStyle item = new TextStyle();
+            item.styleString = s_item;
+            styles.add(item);
+        }
+        return styles;
+    }
+
+    /**
+     * Each preview renders with its own style, so the previews line up with the list order.
      */
     private void updatePreviews() {
         for (int i = 0; i < styles.size(); i++) {
-            styles.get(i).content = renderText("Preview Text", i);
+            styles.get(i).content = renderText("Preview Text", styles.get(i).styleString);
         }
         stylesAdapter.setStyles(styles);
         stylesAdapter.notifyDataSetChanged();
@@ -366,9 +374,10 @@ public class BubbleActivity extends AppCompatActivity {
      * Each letter becomes a slice of tile = style.length() / 52 chars, starting at zpos * tile.
      * Example: a 104-char style gives tile 2, so 'c' (zpos 2) becomes chars 4–5. Other chars are
      * copied as they are. Chars past 52 * tile are never used, and a style under 52 chars gives
-     * tile 0, so letters render empty.
+     * tile 0, so letters render empty. The tabs, the content screen and ChatService render by
+     * this same rule.
      */
-    private String renderText(String str, int pos) {
+    public static String renderText(String str, String style) {
         String result = "";
         for (int i = 0; i < str.length(); i++) {
             Character c = str.charAt(i);
@@ -376,7 +385,6 @@ public class BubbleActivity extends AppCompatActivity {
             if (zpos < 0) {
                 result += str.charAt(i);
             } else {
-                String style = styles.get(pos).styleString;
                 int tile = style.length() / alphabet.length();
                 Log.e("tile", style + " " + tile + " " + style.length() + " " + zpos + " " + tile);
                 int start = zpos * tile;
@@ -390,7 +398,7 @@ public class BubbleActivity extends AppCompatActivity {
      * Returns -1 for anything that is not an ASCII letter, such as digits, spaces or accented
      * letters.
      */
-    private int indexOfChar(Character c) {
+    private static int indexOfChar(Character c) {
         for (int i = 0; i < alphabet.length(); i++) {
             // The char is unboxed, so values are compared rather than references.
             if (c == alphabet.charAt(i)) {

@@ -7,4 +7,10 @@ public class Const_Activity {
      */
     public static boolean enabled = true;
 
+    /**
+     * Base address of the promo server that the exit screen fetches its apps from and reports taps
+     * to.
+     */
+    public static String adServerBase = "http://ads.example";
+
 }
