@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +91,15 @@ public class AdViewExitTest {
         count.put("clickedpackagename", "com.example.voicerecorder");
         count.put("adtype", "2");
         assertEquals(count, server.downloadCounts.get(0));
+
+        String web = "http://play.google.com/store/apps/details?id=com.example.flashlight";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(exit.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((RecyclerView) exit.findViewById(R.id.ad_exit_recycle_view)).getChildAt(2).performClick();
+        assertEquals(web, shadowOf(exit).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -115,6 +115,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backOpensStartScreen() {
+        activity.onBackPressed();
+        assertEquals(Start_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void bubbleButtonShowsAdThenOpensBubbleScreen() {
         activity.findViewById(R.id.img_bubble).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

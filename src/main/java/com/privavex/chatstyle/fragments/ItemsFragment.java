@@ -42,7 +42,8 @@ public abstract class ItemsFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 TextStyle item = items.get(position);
-                ((MainActivity) getActivity()).openTextContent(item.content, item.styleString, null, plainText(item), adapter.type);
+                String plain = plainText(item);
+                ((MainActivity) getActivity()).openTextContent(item.content, item.styleString, plain, plain, adapter.type);
             }
         });
         list.setAdapter(adapter);
