@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
@@ -34,8 +35,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.AdLoadRequest;
 
 /**
  * Exit screen: shows a three-column grid of promoted apps plus Yes/No buttons. Yes closes this
@@ -63,7 +62,7 @@ public class AdViewExit extends Activity implements View.OnClickListener {
         setContentView(R.layout.adview_layout_exit);
         this.context = this;
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         setupViews();
     }

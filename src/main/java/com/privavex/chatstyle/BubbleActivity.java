@@ -29,6 +29,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.txusballesteros.bubbles.BubbleLayout;
 import com.txusballesteros.bubbles.BubblesManager;
@@ -37,7 +38,6 @@ import com.privavex.chatstyle.service.ChatService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdLoadRequest;
 import unnamed.StyleAdapter;
 import unnamed.TextStyle;
 
@@ -78,7 +78,7 @@ public class BubbleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bubble);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         backButton = (ImageView) findViewById(R.id.img_back);

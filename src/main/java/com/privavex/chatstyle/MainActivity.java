@@ -16,15 +16,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.privavex.chatstyle.fragments.ArtPicsFragment;
 import com.privavex.chatstyle.fragments.DecorationFragment;
 import com.privavex.chatstyle.fragments.EmoticonFragment;
 import com.privavex.chatstyle.fragments.NumberFragment;
 import com.privavex.chatstyle.fragments.TextFragment;
-
-import unnamed.AdEventListener;
-import unnamed.AdLoadRequest;
-import unnamed.Interstitial;
 
 /**
  * Hosts the bottom-navigation tabs, each a fragment in one container, and a bubble button that can
@@ -42,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
      * 0 before showing the ad.
      */
     int bubbleMode;
-    private Interstitial interstitialAd;
+    private InterstitialAd interstitialAd;
     private BottomNavigationView bottomNavigationView;
     private ImageView bubbleImageView;
 
@@ -52,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // Created even when ads are off, because the bubble click calls isLoaded() on it without a
         // null check.
-        interstitialAd = new Interstitial(this);
+        interstitialAd = new InterstitialAd(this);
         // The ad unit, close listener and first load are set up only here. Any exception is caught
         // and ignored, so initViews still runs.
         if ( Const_Activity.enabled ) {
@@ -67,13 +66,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void requestAd(){
-        interstitialAd.loadAd(new AdLoadRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build());
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build());
     }
     /**
      * Finishes the bubble click that showed the ad, then loads the next ad so a later click has
      * one ready.
      */
-    class AdCloseListener extends AdEventListener {
+    class AdCloseListener extends AdListener {
         @Override
         @SuppressLint("WrongConstant")
         public void onAdClosed() {

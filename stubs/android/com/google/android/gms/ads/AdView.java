@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AdLoadRequest;
-
 /**
  * Stand-in for the ads SDK's banner view: it loads nothing and takes no space.
  */
@@ -15,7 +13,7 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void loadAd(AdLoadRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
     @Override

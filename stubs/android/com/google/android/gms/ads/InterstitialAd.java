@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
@@ -6,21 +6,21 @@ import android.content.Context;
  * Stand-in for the ads SDK's interstitial: loadAd makes it loaded, and show() of a loaded one shows
  * nothing and closes it at once, calling the listener's onAdClosed.
  */
-public class Interstitial {
-    private AdEventListener listener;
+public class InterstitialAd {
+    private AdListener listener;
     private boolean loaded;
 
-    public Interstitial(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(AdEventListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void loadAd(AdLoadRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 

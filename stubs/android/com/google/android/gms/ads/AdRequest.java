@@ -1,9 +1,9 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads SDK's ad request: it carries nothing.
  */
-public class AdLoadRequest {
+public class AdRequest {
 
     public static class Builder {
 
@@ -11,8 +11,8 @@ public class AdLoadRequest {
             return this;
         }
 
-        public AdLoadRequest build() {
-            return new AdLoadRequest();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
