@@ -38,9 +38,6 @@ import com.privavex.chatstyle.service.ChatService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.StyleAdapter;
-import unnamed.TextStyle;
-
 /**
  * Setup screen for the floating bubble. It walks through the overlay and accessibility grants,
  * starts the bubble, and lets the user pick a text style saved in the "BubbleChat" preferences.

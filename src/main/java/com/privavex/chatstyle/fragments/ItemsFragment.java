@@ -10,11 +10,10 @@ import android.view.ViewGroup;
 
 import com.privavex.chatstyle.MainActivity;
 import com.privavex.chatstyle.R;
+import com.privavex.chatstyle.StyleAdapter;
+import com.privavex.chatstyle.TextStyle;
 
 import java.util.ArrayList;
-
-import unnamed.StyleAdapter;
-import unnamed.TextStyle;
 
 /**
  * A tab listing the ready items of one string array. A tap on a row opens it on the content

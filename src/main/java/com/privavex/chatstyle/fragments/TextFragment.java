@@ -7,10 +7,9 @@ import android.widget.EditText;
 
 import com.privavex.chatstyle.BubbleActivity;
 import com.privavex.chatstyle.R;
+import com.privavex.chatstyle.TextStyle;
 
 import java.util.ArrayList;
-
-import unnamed.TextStyle;
 
 /**
  * The text styles tab: a row per style showing the typed text in that style.

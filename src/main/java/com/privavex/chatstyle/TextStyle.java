@@ -1,4 +1,4 @@
-package unnamed;
+package com.privavex.chatstyle;
 
 /**
  * One text style: its style string (52 letter slices, a-z then A-Z) and the text it shows.
