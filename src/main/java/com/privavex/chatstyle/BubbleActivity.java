@@ -214,8 +214,8 @@ public class BubbleActivity extends AppCompatActivity {
 
         contentText = (TextView) findViewById(R.id.txt_content);
         currentStyle = new TextStyle();
-        // Mode 0 is MODE_PRIVATE. The defaults below apply until a style is picked.
-        SharedPreferences preferences = getSharedPreferences("BubbleChat", 0);
+        // The defaults below apply until a style is picked.
+        SharedPreferences preferences = getSharedPreferences("BubbleChat", Context.MODE_PRIVATE);
         // Default style: 52 chars, one per alphabet letter in the same order, so renderText would
         // use a tile of 1.
         currentStyle.styleString = preferences.getString("style_string", "\u24d0\u24d1\u24d2\u24d3\u24d4\u24d5\u24d6\u24d7\u24d8\u24d9\u24da\u24db\u24dc\u24dd\u24de\u24df\u24e0\u24e1\u24e2\u24e3\u24e4\u24e5\u24e6\u24e7\u24e8\u24e9\u24b6\u24b7\u24b8\u24b9\u24ba\u24bb\u24bc\u24bd\u24be\u24bf\u24c0\u24c1\u24c2\u24c3\u24c4\u24c5\u24c6\u24c7\u24c8\u24c9\u24ca\u24cb\u24cc\u24cd\u24ce\u24cf");
@@ -251,7 +251,7 @@ public class BubbleActivity extends AppCompatActivity {
             return true;
         }
         // On API 27 and up, canDrawOverlays alone decides.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             return Settings.canDrawOverlays(context);
         }
         if (Settings.canDrawOverlays(context)) {
@@ -433,7 +433,7 @@ public class BubbleActivity extends AppCompatActivity {
             public void onItemClick(int position) {
                 // Saves the style and its "Preview Text" rendering. commit writes synchronously
                 // before the dialog closes.
-                SharedPreferences preferences = getSharedPreferences("BubbleChat", 0);
+                SharedPreferences preferences = getSharedPreferences("BubbleChat", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 currentStyle.styleString = styles.get(position).styleString;
                 currentStyle.content = styles.get(position).content;

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // INVISIBLE rather than GONE keeps the button's space in the layout, and an invisible view
         // takes no clicks.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             bubbleImageView.setVisibility(View.INVISIBLE);
         }
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
