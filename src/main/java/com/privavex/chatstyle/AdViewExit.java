@@ -109,8 +109,7 @@ public class AdViewExit extends Activity implements View.OnClickListener {
         // Re-read so the list stored by fetchAds is the one shown. If the fetch stored nothing,
         // the list is still empty and no grid is set up.
         ads = Start_Activity.AdData.getAdList();
-        boolean hasAds = ads.size() > 0;
-        if (hasAds) {
+        if (ads.size() > 0) {
             adRecyclerView = (RecyclerView) findViewById(R.id.ad_exit_recycle_view);
             adRecyclerView.setHasFixedSize(true);
             // A frozen RecyclerView ignores scrolling and defers layout requests, so the grid
@@ -226,8 +225,7 @@ public class AdViewExit extends Activity implements View.OnClickListener {
 
         public AdViewHolder createHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adview_listitem_exit, viewGroup, false);
-            AdViewHolder itemHolder = new AdViewHolder(view);
-            return itemHolder;
+            return new AdViewHolder(view);
         }
 
         public void bindHolder(AdViewHolder adViewHolder, int position) {
@@ -292,8 +290,7 @@ public class AdViewExit extends Activity implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(String... params) {
-            String packageName = params[0];
-            sendDownloadCount(packageName);
+            sendDownloadCount(params[0]);
             return null;
         }
 

@@ -377,7 +377,7 @@ public class BubbleActivity extends AppCompatActivity {
     public static String renderText(String str, String style) {
         String result = "";
         for (int i = 0; i < str.length(); i++) {
-            Character c = str.charAt(i);
+            char c = str.charAt(i);
             int zpos = indexOfChar(c);
             if (zpos < 0) {
                 result += str.charAt(i);
@@ -395,9 +395,8 @@ public class BubbleActivity extends AppCompatActivity {
      * Returns -1 for anything that is not an ASCII letter, such as digits, spaces or accented
      * letters.
      */
-    private static int indexOfChar(Character c) {
+    private static int indexOfChar(char c) {
         for (int i = 0; i < alphabet.length(); i++) {
-            // The char is unboxed, so values are compared rather than references.
             if (c == alphabet.charAt(i)) {
                 return i;
             }
