@@ -175,13 +175,13 @@ public class BubbleActivity extends AppCompatActivity {
                         bubbleView.setOnBubbleClickListener(new BubbleLayout.OnBubbleClickListener() {
                             @Override
                             public void onBubbleClick(BubbleLayout bubble) {
-                                Intent copyFilesIntent = new Intent(getApplicationContext(), ChatService.class);
-                                copyFilesIntent.setAction("BUBBLE_ACTION");
+                                Intent serviceIntent = new Intent(getApplicationContext(), ChatService.class);
+                                serviceIntent.setAction("BUBBLE_ACTION");
                                 // currentStyle is read at click time, so a style picked after the
                                 // bubble was added still applies.
-                                copyFilesIntent.putExtra("style_string", currentStyle.styleString);
-                                copyFilesIntent.putExtra("style_content", currentStyle.content);
-                                startService(copyFilesIntent);
+                                serviceIntent.putExtra("style_string", currentStyle.styleString);
+                                serviceIntent.putExtra("style_content", currentStyle.content);
+                                startService(serviceIntent);
                             }
                         });
                     } catch (Exception e) {
@@ -452,10 +452,10 @@ public class BubbleActivity extends AppCompatActivity {
         int height = dm.heightPixels;
         // The dialog takes full width and 70% of the height. Example: 1080×1920 px gives
         // 1080×1344.
-        float towidthdp = 1.0F;
-        float toheightdp = 0.7F;
-        int popwidth = (int) (width * towidthdp);
-        int popheight = (int) (height * toheightdp);
+        float widthFraction = 1.0F;
+        float heightFraction = 0.7F;
+        int popwidth = (int) (width * widthFraction);
+        int popheight = (int) (height * heightFraction);
 
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         // Done after show(). The window's current attributes are copied so that only width and
